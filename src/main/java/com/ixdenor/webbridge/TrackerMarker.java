@@ -1,0 +1,7 @@
+package com.ixdenor.webbridge;
+
+/**
+ * Marker type with no members.
+ */
+interface TrackerMarker {
+}

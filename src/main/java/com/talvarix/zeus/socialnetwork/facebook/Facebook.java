@@ -1,0 +1,227 @@
+package com.talvarix.zeus.socialnetwork.facebook;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import com.facebook.Request;
+import com.facebook.ad;
+import com.facebook.ae;
+import com.facebook.ai;
+import com.facebook.an;
+import com.facebook.ay;
+import com.facebook.az;
+import com.facebook.bd;
+import com.facebook.bh;
+import com.facebook.bm;
+import com.talvarix.zeus.core.ActivityResultListener;
+import com.talvarix.zeus.core.Releasable;
+import com.talvarix.zeus.core.ZeusNativeActivity;
+
+/**
+ * Holds one instance at a time; the instance unregisters itself from the activity when the
+ * activity releases it.
+ */
+public class Facebook {   
+	
+	ZeusNativeActivity activity;
+	
+	static Facebook instance = null;
+	
+	Bundle pendingPhoto;
+	
+	/**
+	 * Meant to be called once. A second call replaces the instance without releasing the first.
+	 */
+	public static Facebook InitialiseFacebook(ZeusNativeActivity activity) {
+		assert instance == null;
+		instance = new Facebook(activity);
+		return instance;
+	}
+	
+	public static native void OnPublishPhotoComplete(boolean success);
+
+	public static void destroy() {
+		if (instance == null) {
+			return;
+		}
+		instance.activity.getGameName();
+		
+		instance.OnDestroy();
+		instance = null;
+	}
+	
+	private Facebook(ZeusNativeActivity activity) {
+		activity.getGameName();
+		this.activity = activity;
+		this.activity.addActivityResultListener(resultListener);
+		this.activity.addReleasable(destroyListener);
+        az.a(this.activity, false, sessionCallback);
+	}
+	
+	bh sessionCallback = new bh() {
+
+		@Override
+		public void a(az session, bm state, Exception exception) {
+			activity.getGameName();
+			String logMessage = "Facebook: session callback: " + session + " : " + state + " : " + exception;
+			
+			// A photo waits here while publish permission is requested. Once the token updates, it
+			// is either posted or dropped with a failure report, so each PublishPhoto call reports
+			// exactly once.
+			if (state == bm.OPENED_TOKEN_UPDATED) {
+				if (pendingPhoto != null) {
+					if (hasPublishPermission()) {
+						publishPendingPhoto();
+					}
+					else {
+						pendingPhoto = null;
+						OnPublishPhotoComplete(false);
+					}
+				}
+			}
+		}		
+	};
+
+	an postListener = new an() {
+
+		@Override
+		public void a(ay response) {
+			activity.getGameName();
+			String logMessage = "Facebook: post photo complete: " + response.b() + " : " + response.a();
+			
+			ad error = response.a();
+			
+			if (error != null) {
+				
+		        // On a permission error the current session is called before reporting, and the
+		        // result still reports failure.
+		        if (error != null && (error.a() == ae.PERMISSION)) {
+		            az session = az.i();
+		            
+		            if (session != null) {
+						activity.getGameName();
+			            session.g();
+		            }
+		        }
+			}
+			OnPublishPhotoComplete(error == null);
+		}};
+	
+	/**
+	 * Clears pendingPhoto before posting, so a later token update cannot post the same photo
+	 * twice. The outcome is reported through postListener.
+	 */
+	final void publishPendingPhoto() {
+		assert pendingPhoto != null;
+		
+		Bundle params = pendingPhoto;
+		pendingPhoto = null;
+		
+        activity.getGameName();
+		// the request is issued from the UI thread
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Request request = new Request(az.i(), "me/photos", params, ai.POST, postListener);
+				request.h(); }});		
+		
+	}
+
+	ActivityResultListener resultListener = new ActivityResultListener() {
+
+		@Override
+		public boolean handleActivityResult(int requestCode, int resultCode,
+				Intent data) {
+			az session = az.i();
+			if (session != null) {
+				session.a(activity, requestCode, resultCode, data);
+			}
+			// Returns false after handing the result to the session, whatever the session did with
+			// it.
+			return false;
+		}
+	};
+	
+	Releasable destroyListener = new Releasable() {		
+		@Override
+		public void release() {
+			destroy();
+		}
+	};
+
+	private void OnDestroy() {
+		if (activity != null) {
+			activity.removeActivityResultListener(resultListener);
+			activity.removeReleasable(destroyListener);
+			activity = null;
+		}
+	}
+	
+	
+    public boolean IsLoggedIn() {
+    	az session = az.i();
+    	return session != null && session.a();
+    }
+        
+    public void Login() {
+    	if (IsLoggedIn() == false) {
+    		activity.getGameName();
+            az.a(activity, true, sessionCallback);
+        }
+    }
+        
+    public void Logout() {
+        az session = az.i();
+
+        if (session != null) {
+			session.h();
+			activity.getGameName();
+
+        }
+    }    
+	
+    static boolean hasPublishPermission() {
+        az session = az.i();
+        // Checks the granted permission list for "publish_actions", which is the permission
+        // requested before posting.
+        return session != null && session.f().contains("publish_actions");
+    }
+    
+	public void PublishPhoto(String filename, String message) {
+		boolean failed = true;
+	
+		if (IsLoggedIn()) {
+			// Clears any photo still waiting from an earlier call. If decodeFile returns null,
+			// nothing is queued and failure is reported.
+			pendingPhoto = null;
+			
+			Bitmap image = BitmapFactory.decodeFile(filename);
+			if (image != null) {
+				pendingPhoto = new Bundle(2);
+				pendingPhoto.putParcelable("picture", image);
+				pendingPhoto.putString("message", message);
+			}
+
+			if (pendingPhoto != null) {
+				if (hasPublishPermission()) {
+					publishPendingPhoto();
+					failed = false;
+				}
+				else {
+		        	activity.getGameName();
+		            // Requests publish permission instead of posting. The queued photo is handled
+		            // in sessionCallback when the token updates, so no failure is reported here.
+		            az.i().a(new bd(activity, "publish_actions"));
+		            failed = false;
+				}
+			}
+		}
+		
+		if (failed) {
+			OnPublishPhotoComplete(false);
+		}
+	}
+
+}
