@@ -50,34 +50,34 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
             @Override
             public final void run() {
                 final Hashtable<String, String> hashtable = new Hashtable<String, String>();
-                if (ZeusUtils.isDebuggable(context)) {
+                if (ZeusUtils.isDebuggable(activity)) {
                     hashtable.put("TJC_OPTION_ENABLE_LOGGING", "true");
                 }
                 logDebug("TapjoyConnect.connect(" + TapjoyProvider.this.sdkKey + ")");
-                Tapjoy.connect(context, TapjoyProvider.this.sdkKey, hashtable, TapjoyProvider.this);
-                TapjoyLog.setDebugEnabled(ZeusUtils.isDebuggable(context));
+                Tapjoy.connect(activity, TapjoyProvider.this.sdkKey, hashtable, TapjoyProvider.this);
+                TapjoyLog.setDebugEnabled(ZeusUtils.isDebuggable(activity));
 
-                addLifecycleListener(LifecycleEvent.Start, new LifecycleListener() {
+                addListener(ActivityEvent.Start, new ActivityEventListener() {
                     @Override
-                    public final boolean onEvent() {
+                    public final boolean onActivityEvent() {
                         logDebug("onStart()");
                         Tapjoy.onActivityStart(getActivity());
 
                         return false;
                     }
                 });
-                addLifecycleListener(LifecycleEvent.Stop, new LifecycleListener() {
+                addListener(ActivityEvent.Stop, new ActivityEventListener() {
                     @Override
-                    public final boolean onEvent() {
+                    public final boolean onActivityEvent() {
                         logDebug("onStop()");
                         Tapjoy.onActivityStop(getActivity());
 
                         return false;
                     }
                 });
-                addLifecycleListener(LifecycleEvent.Destroy, new LifecycleListener() {
+                addListener(ActivityEvent.Destroy, new ActivityEventListener() {
                     @Override
-                    public final boolean onEvent() {
+                    public final boolean onActivityEvent() {
                         logDebug("onDestroy()");
                         instance = null;
 
@@ -93,39 +93,39 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
             instance = new TapjoyProvider(activity, sdkKey);
             return;
         }
-        instance.logInfo("CreateSingleton(): singleton already present");
+        instance.logDebug("CreateSingleton(): singleton already present");
     }
     private void finishBalanceCheck() {
         assert balancePending;
         timer = cooldown;
-        cooldown = Math.max(cooldown + retryDelay, cooldown);
+        cooldown = Math.min(cooldown + retryDelay, maxCooldown);
         balancePending = false;
     }
     @Override
-    final boolean scramble(int adtype) {
+    final boolean onStartViewing(int adtype) {
         assert adtype == 0;
         placement2.showContent();
         return true;
     }
 
     @Override
-    final boolean load(String placementName, int adtype) {
+    final boolean onStartLoading(String placementName, int adtype) {
         boolean result = false;
         if (adtype == 0) {
             if (connected) {
-                placement2 = new TJPlacement(context, "EarnCoins", this);
+                placement2 = new TJPlacement(activity, "EarnCoins", this);
                 placement2.requestContent();
                 result = true;
             } else {
-                logWarning("Can't load ad of type " + adtype + ", Tapjoy not yet connected");
+                logMessage("Can't load ad of type " + adtype + ", Tapjoy not yet connected");
             }
         } else {
-            logWarning("Unsupported ad type " + adtype);
+            logMessage("Unsupported ad type " + adtype);
         }
         return result;
     }
     @Override
-    final void tick() {
+    final void onReset() {
         // Counts the timer down and polls the currency balance once it runs out
         if (canRequest && !balancePending) {
             timer -= TapjoyProvider.decayStep;
@@ -137,19 +137,19 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
         }
     }
     @Override
-    final void stopViewing() {
-        logWarning("StopViewing() not supported with this provider");
+    final void onStopViewing() {
+        logMessage("StopViewing() not supported with this provider");
     }
 
     @Override
     public void onConnectFailure() {
-        this.logWarning("Tapjoy.connect() failed");
+        this.logMessage("Tapjoy.connect() failed");
     }
 
     @Override
     public void onConnectSuccess() {
         if (!connected) {
-            logInfo("Tapjoy.connect() succeeded");
+            logDebug("Tapjoy.connect() succeeded");
             Tapjoy.setVideoListener(TapjoyProvider.this);
             Tapjoy.setEarnedCurrencyListener(TapjoyProvider.this);
             connected = true;
@@ -159,17 +159,17 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
             Tapjoy.getCurrencyBalance(TapjoyProvider.this);
         }
         else {
-            logInfo("onConnectSuccess() called when Tapjoy is already connected - ignoring");
+            logDebug("onConnectSuccess() called when Tapjoy is already connected - ignoring");
         }
     }
 
     @Override
     public void onContentDismiss(TJPlacement tjPlacement) {
         placement2 = null;
-        logInfo("Ad closed for event'" + tjPlacement.getName() + "'");
+        logDebug("Ad closed for event'" + tjPlacement.getName() + "'");
         canRequest = true;
         cooldown = 5.0F;
-        onAdClosed();
+        onViewingFinished();
     }
 
     @Override
@@ -180,32 +180,32 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
 
     @Override
     public void onContentShow(TJPlacement tjPlacement) {
-        logInfo("Ad opened for event'" + tjPlacement.getName() + "'");
+        logDebug("Ad opened for event'" + tjPlacement.getName() + "'");
     }
 
     @Override
     public void onEarnedCurrency(String currency, int amount) {
-        logInfo("onEarnedCurrency(): currency='" + currency + "', amount=" + Integer.toString(amount));
+        logDebug("onEarnedCurrency(): currency='" + currency + "', amount=" + Integer.toString(amount));
 
-        grantReward(amount);
+        addReward(amount);
         canRequest = false;
     }
 
     @Override
     public void onGetCurrencyBalanceResponse(String currency, int balance) {
-        logInfo("onGetCurrencyBalanceResponse(): currency='" + currency + "', balance=" + Integer.toString(balance));
+        logDebug("onGetCurrencyBalanceResponse(): currency='" + currency + "', balance=" + Integer.toString(balance));
         finishBalanceCheck();
     }
 
     @Override
     public void onGetCurrencyBalanceResponseFailure(String s) {
-        logInfo("GetCurrencyBalance() failed: " + s);
+        logDebug("GetCurrencyBalance() failed: " + s);
         finishBalanceCheck();
     }
 
     @Override
     public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
-        logWarning("onRewardRequest() called but isn't supported (itemID='" + s + "')");
+        logMessage("onRewardRequest() called but isn't supported (itemID='" + s + "')");
     }
 
     @Override
@@ -226,21 +226,21 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
 
     @Override
     public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
-        logWarning("onRewardRequest() called but isn't supported (itemID='" + s + "', quantity=" + Integer.toString(i) + ")");
+        logMessage("onRewardRequest() called but isn't supported (itemID='" + s + "', quantity=" + Integer.toString(i) + ")");
     }
 
     @Override
     public void onVideoComplete() {
-        logInfo("onVideoComplete()");
+        logDebug("onVideoComplete()");
     }
 
     @Override
     public void onVideoError(int errorcode) {
-        logWarning("Failed to play video, statusCode=" + Integer.toString(errorcode));
+        logMessage("Failed to play video, statusCode=" + Integer.toString(errorcode));
     }
 
     @Override
     public void onVideoStart() {
-        logInfo("onVideoStart()");
+        logDebug("onVideoStart()");
     }
 }

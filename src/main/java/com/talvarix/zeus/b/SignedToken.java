@@ -44,7 +44,7 @@ final class SignedToken {
 
     private String encode(String plain) {
         int seed = scramble(this.version);
-        byte[] prefix = new byte[]{};
+        byte[] prefix = new byte[]{(byte) (seed >> 24), (byte) (seed >> 16), (byte) (seed >> 8), (byte) seed};
         byte[] bytes = plain.getBytes();
         for(int i = 0; i < bytes.length; ++i) {
             seed = scramble(seed);

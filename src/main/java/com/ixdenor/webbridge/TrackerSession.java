@@ -1,0 +1,7 @@
+package com.ixdenor.webbridge;
+
+/**
+ * A session that a TrackerFactory creates for its host.
+ */
+public interface TrackerSession {
+}

@@ -1,0 +1,9 @@
+package com.ixdenor.webbridge;
+
+/**
+ * Whether tracking runs.
+ */
+enum TrackingMode {
+    OFF,
+    ON
+}

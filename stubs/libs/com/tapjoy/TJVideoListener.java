@@ -1,0 +1,12 @@
+// Plain stand-in for the Tapjoy ad service's SDK, which is not here: written from this project's
+// calls only.
+package com.tapjoy;
+
+public interface TJVideoListener {
+
+    void onVideoStart();
+
+    void onVideoError(int statusCode);
+
+    void onVideoComplete();
+}
