@@ -18,6 +18,8 @@ import android.support.v4.content.FileProvider;
 import com.talvarix.nativecode.ShadowZeusNativeActivity;
 import com.talvarix.nativecode.ShadowZeusUtils;
 import com.talvarix.ponytrails.GameNativeActivity;
+import com.talvarix.zeus.a.ActivityEvent;
+import com.talvarix.zeus.a.AdProvider;
 
 import java.io.File;
 import java.util.Arrays;
@@ -36,86 +38,90 @@ import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZeusNativeActivityTest {
-    static final String W = Manifest.permission.WRITE_EXTERNAL_STORAGE, G = Manifest.permission.GET_ACCOUNTS,
-            C = Manifest.permission.CAMERA;
-    ActivityController<GameNativeActivity> c;
-    GameNativeActivity a;
-    StringBuilder s = new StringBuilder();
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE, ACCOUNTS = Manifest.permission.GET_ACCOUNTS,
+            CAMERA = Manifest.permission.CAMERA;
+    ActivityController<GameNativeActivity> controller;
+    GameNativeActivity activity;
+    StringBuilder heard = new StringBuilder();
 
     @Before
     public void setUp() {
+        AdProvider.triggerEvent(ActivityEvent.Destroy);
         ZeusUtils.activityResultListener = null;
         ZeusGenericCall.handlers = null;
-        c = Robolectric.buildActivity(GameNativeActivity.class).setup();
-        a = c.get();
+        ShadowZeusUtils.shareResults.clear();
+        ShadowZeusNativeActivity.commandLines.clear();
+        controller = Robolectric.buildActivity(GameNativeActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
     public void lifecycle() {
-        assertEquals(ZeusUtils.getSystemUiFlags(), a.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(ZeusUtils.getSystemUiFlags(), activity.getWindow().getDecorView().getSystemUiVisibility());
         assertFalse(ZeusGenericCall.MethodExists(1));
-        a.addReleasable(new Releasable() {
+        activity.addReleasable(new Releasable() {
             public void release() {
-                s.append('a');
-                a.removeReleasable(this);
+                heard.append('a');
+                activity.removeReleasable(this);
             }
         });
-        a.addReleasable(() -> s.append('b'));
-        a.onBackPressed();
-        assertTrue(a.wasBackButtonPressed());
-        assertFalse(a.wasBackButtonPressed() || a.isFinishing());
-        a.quitGame();
-        assertTrue(a.isFinishing());
-        c.destroy();
-        assertEquals("ab", s.toString());
+        activity.addReleasable(() -> heard.append('b'));
+        activity.onBackPressed();
+        assertTrue(activity.wasBackButtonPressed());
+        assertFalse(activity.wasBackButtonPressed() || activity.isFinishing());
+        activity.quitGame();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals("ab", heard.toString());
         assertNull(ZeusGenericCall.handlers);
     }
 
-    ActivityResultListener l(char n, int code) {
-        return (q, r, d) -> s.append(n).length() > 0 && q == code;
+    /** A listener that notes its name and consumes only the given request code. */
+    ActivityResultListener listener(char name, int code) {
+        return (requestCode, resultCode, data) -> heard.append(name).length() > 0 && requestCode == code;
     }
 
     @Test
     public void activityResults() {
-        a.addActivityResultListener(l('a', 1));
-        a.addActivityResultListener(l('b', 2));
-        a.addActivityResultListener(l('c', 3));
-        a.onActivityResult(2, 0, null);
-        a.onActivityResult(4, 0, null);
-        assertEquals("ababc", s.toString());
+        activity.addActivityResultListener(listener('a', 1));
+        activity.addActivityResultListener(listener('b', 2));
+        activity.addActivityResultListener(listener('c', 3));
+        activity.onActivityResult(2, 0, null);
+        activity.onActivityResult(4, 0, null);
+        assertEquals("ababc", heard.toString());
     }
 
-    void asked(int code, String... p) {
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        assertEquals(code, r.requestCode);
-        assertArrayEquals(p, r.requestedPermissions);
+    void asked(int code, String... permissions) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(code, request.requestCode);
+        assertArrayEquals(permissions, request.requestedPermissions);
     }
 
     @Test
     public void permissions() throws Exception {
         assertEquals(1, ZeusNativeActivity.requestAppPermissions("CAMERA|RECORD_AUDIO"));
-        asked(3434, G);
+        asked(3434, ACCOUNTS);
         int[][] results = {{0}, {-1}, {0, -1}};
-        String[] got = {G, G, W + " " + C};
+        String[] got = {ACCOUNTS, ACCOUNTS, STORAGE + " " + CAMERA};
         for (int i = 0; i < 3; i++) {
-            a.onRequestPermissionsResult(3434, got[i].split(" "), results[i]);
+            activity.onRequestPermissionsResult(3434, got[i].split(" "), results[i]);
             assertEquals(i + 2, ZeusNativeActivity.getAppPermissionsStatus());
         }
         ZeusNativeActivity.permissionsStatus = 0;
         ZeusNativeActivity.requestAppPermissions("WRITE_EXTERNAL_STORAGE");
-        asked(3434, W, G);
+        asked(3434, STORAGE, ACCOUNTS);
         assertEquals(1, ZeusNativeActivity.requestAppEssentialPermission("CAMERA"));
-        asked(3435, C);
+        asked(3435, CAMERA);
         int[][] essential = {{-1}, {0}, {}};
         for (int i = 0; i < 3; i++) {
-            a.onRequestPermissionsResult(3435, new String[] {C}, essential[i]);
+            activity.onRequestPermissionsResult(3435, new String[] {CAMERA}, essential[i]);
             assertEquals(4 - i % 2 * 2, ZeusNativeActivity.getAppEssentialPermissionStatus());
         }
-        shadowOf(a.getApplication()).grantPermissions(W, G);
-        ShadowActivity.PermissionsRequest last = shadowOf(a).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE, ACCOUNTS);
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
         ZeusNativeActivity.permissionsStatus = 0;
         assertEquals(2, ZeusNativeActivity.requestAppPermissions(""));
-        assertSame(last, shadowOf(a).getLastRequestedPermission());
+        assertSame(last, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -129,17 +135,17 @@ public class ZeusNativeActivityTest {
 
     @Test
     public void shareImage() {
-        File f = new File(a.getCacheDir(), "shot.jpg");
-        ZeusUtils.ShareImage(a, f.getPath(), "hi", "Share");
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(58423, r.requestCode);
-        Intent i = r.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        File image = new File(activity.getCacheDir(), "shot.jpg");
+        ZeusUtils.ShareImage(activity, image.getPath(), "hi", "Share");
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(58423, chooser.requestCode);
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_CHOOSER + Intent.ACTION_SEND + "hiimage/jpeg",
-                r.intent.getAction() + i.getAction() + i.getStringExtra(Intent.EXTRA_TEXT) + i.getType());
-        assertEquals(FileProvider.getUriForFile(a, "com.talvarix.zeus.core.ZeusNativeActivity", f),
-                i.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+                chooser.intent.getAction() + send.getAction() + send.getStringExtra(Intent.EXTRA_TEXT) + send.getType());
+        assertEquals(FileProvider.getUriForFile(activity, "com.talvarix.zeus.core.ZeusNativeActivity", image),
+                send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         for (int code : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED, 5}) {
-            shadowOf(a).receiveResult(r.intent, code, null);
+            shadowOf(activity).receiveResult(chooser.intent, code, null);
         }
         assertEquals(Arrays.asList(0, 1, 2), ShadowZeusUtils.shareResults);
     }
@@ -159,73 +165,82 @@ public class ZeusNativeActivityTest {
 
     @Test
     @Config(shadows = HeapShadow.class)
-    public void deviceFactsCommandLineUrlAndXor() {
+    public void deviceFacts() {
         assertEquals(3, ZeusUtils.GetMemoryFree());
         assertEquals(1 << 30, ZeusUtils.GetMemoryUsed());
         assertEquals(35, ZeusUtils.GetDeviceAPILevel());
         assertEquals("en_US", ZeusUtils.GetSystemLocale());
-        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
-        assertEquals("a1b2", ZeusUtils.getDeviceId(a));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        assertEquals("a1b2", ZeusUtils.getDeviceId(activity));
         ShadowBuild.setManufacturer("google");
         ShadowBuild.setModel("google Pixel");
         assertEquals("Google Pixel", ZeusUtils.getDeviceName());
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("S9");
         assertEquals("Samsung S9", ZeusUtils.getDeviceName());
-        assertTrue(ZeusUtils.hasActivity(a, GameNativeActivity.class.getName()));
-        assertFalse(ZeusUtils.hasActivity(a, "x.Missing"));
-        assertFalse(ZeusUtils.isDebuggable(a));
-        a.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        assertTrue(ZeusUtils.isDebuggable(a));
-        assertEquals(1, ZeusUtils.getApplicationMetaDataInt(a, "obbversion"));
-        assertEquals(0, ZeusUtils.getApplicationMetaDataInt(a, "none"));
-        assertEquals("", ZeusUtils.getApplicationMetaDataString(a, "commandline", "d"));
-        assertEquals("d", ZeusUtils.getApplicationMetaDataString(a, "none", "d"));
+        assertTrue(ZeusUtils.hasActivity(activity, GameNativeActivity.class.getName()));
+        assertFalse(ZeusUtils.hasActivity(activity, "x.Missing"));
+        assertFalse(ZeusUtils.isDebuggable(activity));
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertTrue(ZeusUtils.isDebuggable(activity));
+        assertEquals(1, ZeusUtils.getApplicationMetaDataInt(activity, "obbversion"));
+        assertEquals(0, ZeusUtils.getApplicationMetaDataInt(activity, "none"));
+        assertEquals("", ZeusUtils.getApplicationMetaDataString(activity, "commandline", "d"));
+        assertEquals("d", ZeusUtils.getApplicationMetaDataString(activity, "none", "d"));
         assertEquals(160, ZeusNativeActivity.GetDeviceXDPI());
         assertEquals(160, ZeusNativeActivity.GetDeviceYDPI());
-        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(1);
-        assertEquals(1, a.getDeviceOrientation());
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(1);
+        assertEquals(1, activity.getDeviceOrientation());
         assertEquals("com.talvarix.ponytrails", ZeusNativeActivity.getAppPackageName());
+    }
 
-        Bundle m = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).applicationInfo.metaData;
-        m.putString("commandline", "-a 1");
-        a.requestCommandLine();
-        m.remove("commandline");
-        a.requestCommandLine();
+    @Test
+    public void commandLine() {
+        Bundle metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.putString("commandline", "-a 1");
+        activity.requestCommandLine();
+        metaData.remove("commandline");
+        activity.requestCommandLine();
         assertEquals(Arrays.asList("-a 1", ""), ShadowZeusNativeActivity.commandLines);
+    }
 
-        ZeusUtils.OpenURLInBrowser(a, "http://x.org/p");
-        Intent v = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + "http://x.org/p", v.getAction() + v.getData());
+    @Test
+    public void openUrl() {
+        ZeusUtils.OpenURLInBrowser(activity, "http://x.org/p");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + "http://x.org/p", view.getAction() + view.getData());
+    }
 
-        byte[] t = "hello".getBytes(), k = {1, 2, 3}, x = ZeusUtils.xor(t, k);
-        assertArrayEquals(new byte[] {'h' ^ 1, 'e' ^ 2, 'l' ^ 3, 'l' ^ 1, 'o' ^ 2}, x);
-        assertArrayEquals(t, ZeusUtils.xor(x, k));
+    @Test
+    public void xor() {
+        byte[] text = "hello".getBytes(), key = {1, 2, 3}, xored = ZeusUtils.xor(text, key);
+        assertArrayEquals(new byte[] {'h' ^ 1, 'e' ^ 2, 'l' ^ 3, 'l' ^ 1, 'o' ^ 2}, xored);
+        assertArrayEquals(text, ZeusUtils.xor(xored, key));
     }
 
     @Test
     public void googleAccount() {
-        assertNull(ZeusUtils.getGoogleAccountName(a));
-        AccountManager am = AccountManager.get(a);
-        shadowOf(am).addAccount(new Account("o@x", "other"));
-        shadowOf(am).addAccount(new Account("me@g", "com.google"));
-        shadowOf(am).addAccount(new Account("you@g", "com.google"));
-        assertEquals("me@g", ZeusUtils.getGoogleAccountName(a));
+        assertNull(ZeusUtils.getGoogleAccountName(activity));
+        AccountManager accounts = AccountManager.get(activity);
+        shadowOf(accounts).addAccount(new Account("o@x", "other"));
+        shadowOf(accounts).addAccount(new Account("me@g", "com.google"));
+        shadowOf(accounts).addAccount(new Account("you@g", "com.google"));
+        assertEquals("me@g", ZeusUtils.getGoogleAccountName(activity));
         ZeusNativeActivity.chooseGoogleAccount();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(80478487, r.requestCode);
-        assertArrayEquals(new String[] {"com.google"}, r.intent.getStringArrayExtra("allowableAccountTypes"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(80478487, chooser.requestCode);
+        assertArrayEquals(new String[] {"com.google"}, chooser.intent.getStringArrayExtra("allowableAccountTypes"));
     }
 
     @Test
     public void preferences() {
-        StringPreference p = new StringPreference(a, "k", "d");
-        assertEquals("d", p.value);
-        p.value = "v";
-        p.save();
-        assertEquals("v", new StringPreference(a, "k", "d").value);
-        a.getPreferences(0).edit().putBoolean("b", true).commit();
-        assertTrue(new BooleanPreference(a, "b").value);
-        assertFalse(new BooleanPreference(a, "c").value);
+        StringPreference preference = new StringPreference(activity, "k", "d");
+        assertEquals("d", preference.value);
+        preference.value = "v";
+        preference.save();
+        assertEquals("v", new StringPreference(activity, "k", "d").value);
+        activity.getPreferences(0).edit().putBoolean("b", true).commit();
+        assertTrue(new BooleanPreference(activity, "b").value);
+        assertFalse(new BooleanPreference(activity, "c").value);
     }
 }
