@@ -30,11 +30,11 @@ final class ActivityLifecycleWatcher implements Application.ActivityLifecycleCal
         try {
             if(isTrackedActivity(activity)) {
                 session.paused = false;
-            }
-            // Unregisters whenever any Activity is destroyed, not only the host.
-            session.applicationRef.get().unregisterActivityLifecycleCallbacks(this);
-            if(session.listener != null) {
-                session.listener.onHostActivityDestroyed(activity);
+                // Unregisters only when the host is destroyed; other Activities are ignored.
+                session.applicationRef.get().unregisterActivityLifecycleCallbacks(this);
+                if(session.listener != null) {
+                    session.listener.onHostActivityDestroyed(activity);
+                }
             }
         } catch(Exception ignored) {}
     }

@@ -36,6 +36,7 @@ final class ActivityTrackerSession implements ActivityTracker {
             // Callbacks are registered on the Application, so the watcher receives events for
             // every Activity and must filter them for the host.
             applicationRef.get().registerActivityLifecycleCallbacks(watcher);
+            registered = true;
         }
     }
 

@@ -141,6 +141,7 @@ public class GameDownloaderActivity extends Activity implements i {
 					System.loadLibrary("native-game");
 				} catch (Throwable t) {
 					reportError("load native libraries", t);
+					return false;
 				}
 				try {
 					// Launch the NativeActivity, which will run the game
@@ -500,10 +501,11 @@ public class GameDownloaderActivity extends Activity implements i {
 		if (requestCode == 5757) {
 			// Since we only have one essential permission request, we don't
 			// bother searching to guard against multiple requests.
-			assert permissions[0] == requiredPermissions[0];
-			// A denied permission ends with a dialog whose button closes the activity.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				final String s = "Essential permission " + permissions[0] + " was denied, app must now exit";
+			assert permissions.length == 0 || permissions[0] == requiredPermissions[0];
+			// A denied permission, or an interrupted request with empty results, ends with a dialog
+			// whose button closes the activity.
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				final String s = "Essential permission " + requiredPermissions[0] + " was denied, app must now exit";
 				showErrorDialog(R.string.error_expansion_load_title, R.string.error_expansion_denied);
 			} else {
 				initDownload();

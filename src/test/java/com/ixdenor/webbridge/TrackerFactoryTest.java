@@ -61,6 +61,8 @@ public class TrackerFactoryTest {
         host.start();
         assertFalse(session.isPaused());
         assertTrue(watched(session));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        assertTrue(watched(session));
         host.pause().stop().destroy();
         assertFalse(watched(session));
     }

@@ -128,6 +128,9 @@ public class GameDownloaderActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(denied.isFinishing());
+		// An interrupted request answers with empty arrays, and that counts as a denial.
+		create().onRequestPermissionsResult(5757, new String[0], new int[0]);
+		assertEquals(app.getString(R.string.error_expansion_denied), dialogMessage());
 
 		GameDownloaderActivity granted = create();
 		granted.onRequestPermissionsResult(5757, PERMS, new int[] { PackageManager.PERMISSION_GRANTED });

@@ -52,7 +52,7 @@ public abstract class AdProvider {
         this.providerName = providerName;
         this.logPrefix = "(" + logPrefix + ") ";
         this.adTypeCount = adTypeCount;
-        // -1 means no ad is being viewed; isViewing() depends on this value.
+        // -1 means no ad has been started; isViewing() also needs that ad's slot to be IsViewing.
         viewingAdType = -1;
         pendingReward = 0;
         // Code 100 is fixed, so every provider registers the same shared SDK-started query.
@@ -122,7 +122,7 @@ public abstract class AdProvider {
      * ViewingFailed, which loadAd treats as reloadable.
      */
     public final boolean startViewing(int adType) {
-        assert adStatuses[adType] == AdStatus.IsViewing;
+        assert adStatuses[adType] == AdStatus.AdIsLoaded;
         if (onStartViewing(adType)) {
             logDebug("StartViewing(adType=" + adType + ") succeeded");
             this.adStatuses[adType] = AdStatus.IsViewing;
@@ -255,7 +255,7 @@ public abstract class AdProvider {
     }
 
     final boolean isViewing() {
-        return viewingAdType != -1;
+        return viewingAdType != -1 && adStatuses[viewingAdType] == AdStatus.IsViewing;
     }
 
     static final class EventRecipients

@@ -177,7 +177,8 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
         // Any other request code is ignored here, and super is not called.
         if (requestCode == PERMISSION_REQUEST_CODE)
         {
-            boolean appEssentialPermissionsGranted = true;
+            // An empty result means the request was interrupted, and that is treated as a denial.
+            boolean appEssentialPermissionsGranted = grantResults.length > 0;
             boolean somePermissionsWerePreviouslyGranted = false;
             // Any permission that comes back not granted moves the status to soft grant; one from
             // the essential list moves it to denied.

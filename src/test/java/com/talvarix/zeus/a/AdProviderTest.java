@@ -112,6 +112,9 @@ public class AdProviderTest {
         call(3001, "0", null);
         call(3002, null, null);
         assertEquals(status(AdStatus.ViewingIsCancelled, 0), call(3003, "0", null));
+        // With no ad on screen, stopping leaves the slot free to load.
+        call(3002, null, null);
+        assertEquals(1, call(3000, "Default", "0"));
     }
 
     @Test

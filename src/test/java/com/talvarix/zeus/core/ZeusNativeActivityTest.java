@@ -101,6 +101,8 @@ public class ZeusNativeActivityTest {
     public void permissions() throws Exception {
         assertEquals(1, ZeusNativeActivity.requestAppPermissions("CAMERA|RECORD_AUDIO"));
         asked(3434, ACCOUNTS);
+        activity.onRequestPermissionsResult(3434, new String[0], new int[0]);
+        assertEquals(4, ZeusNativeActivity.getAppPermissionsStatus());
         int[][] results = {{0}, {-1}, {0, -1}};
         String[] got = {ACCOUNTS, ACCOUNTS, STORAGE + " " + CAMERA};
         for (int i = 0; i < 3; i++) {

@@ -67,10 +67,10 @@ public class Facebook {
 			activity.getGameName();
 			String logMessage = "Facebook: session callback: " + session + " : " + state + " : " + exception;
 			
-			// A photo waits here while publish permission is requested. Once the token updates, it
-			// is either posted or dropped with a failure report, so each PublishPhoto call reports
-			// exactly once.
-			if (state == bm.OPENED_TOKEN_UPDATED) {
+			// A photo waits here while publish permission is requested. Once the token updates or
+			// the request ends with an error (declined or cancelled), it is either posted or dropped
+			// with a failure report, so each PublishPhoto call reports exactly once.
+			if (state == bm.OPENED_TOKEN_UPDATED || exception != null) {
 				if (pendingPhoto != null) {
 					if (hasPublishPermission()) {
 						publishPendingPhoto();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.az;
+import com.facebook.bm;
 import com.talvarix.ponytrails.GameNativeActivity;
 
 import java.io.File;
@@ -100,12 +101,16 @@ public class FacebookTest {
         fb.Login();
         fb.PublishPhoto(file(false), "undecodable");
         assertEquals(asList(false, false), publishResults);
+        // A declined or cancelled publish permission request ends with the session's error.
+        fb.pendingPhoto = new Bundle();
+        fb.sessionCallback.a(az.i(), bm.OPENED, new Exception("cancelled"));
+        assertNull(fb.pendingPhoto);
         // Without publish_actions the post is answered with a PERMISSION error.
         fb.pendingPhoto = new Bundle();
         fb.pendingPhoto.putString("picture", "p");
         fb.publishPendingPhoto();
         idle();
-        assertEquals(asList(false, false, false), publishResults);
+        assertEquals(asList(false, false, false, false), publishResults);
         assertFalse(fb.IsLoggedIn());
     }
 
