@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -79,19 +78,15 @@ public class GameDownloaderActivity extends Activity implements i {
 	 * status text.
 	 */
 	private void setState2(int newState) {
-		String s = "setState(" + newState + ")";
 		// Repeated notifications of the same state leave the UI as it is.
 		if (currentState != newState) {
-			String s2 = "oldState=" + currentState + ", newState=" + newState;
 			boolean isNotifyUserState = h.b(newState);
 			int dashboardVisibility = statusAndResume.getVisibility();
 			if (isNotifyUserState) {
-				String s3 = "isNotifyUserState=TRUE, dashboardVisibility=" + dashboardVisibility;
 				if (dashboardVisibility == View.GONE) {
 					statusAndResume.setVisibility(View.VISIBLE);
 				}
 			} else {
-				String s3 = "isNotifyUserState=FALSE, dashboardVisibility=" + dashboardVisibility;
 				if (dashboardVisibility == View.VISIBLE) {
 					statusAndResume.setVisibility(View.GONE);
 				}
@@ -114,7 +109,6 @@ public class GameDownloaderActivity extends Activity implements i {
 	}
 
 	private void reportError(String method, Throwable t) {
-		String message = "Caught exception when attempting to " + method + ": " + t.getMessage();
 		showErrorDialog(R.string.error_lib_load_title, R.string.error_lib_load);
 	}
 
@@ -145,8 +139,7 @@ public class GameDownloaderActivity extends Activity implements i {
 				}
 				try {
 					// Launch the NativeActivity, which will run the game
-					final Context packageContext = this;
-					final Intent intent = new Intent(packageContext, GameNativeActivity.class);
+					final Intent intent = new Intent(this, GameNativeActivity.class);
 					startActivity(intent);
 					// Set only after a successful launch, so repeated calls do not start a second
 					// copy.
@@ -186,7 +179,6 @@ public class GameDownloaderActivity extends Activity implements i {
 				filePath = h.a(this, fileName);
 			}
 			final File outputFile = new File(filePath);
-			final String s = "Looking for file " + filePath;
 			// A single missing file counts as an incomplete download.
 			if (!outputFile.exists()) {
 				return false;
@@ -221,9 +213,6 @@ public class GameDownloaderActivity extends Activity implements i {
 			if (startResult != 0) {
 				downloaderClient = new d(this, GameDownloaderService.class);
 			} else {
-				final String s = "Needed expansion file (version="
-						+ Integer.toString(ZeusUtils.getApplicationMetaDataInt(this, "obbversion"))
-						+ ") but it didn't start downloading, please check Google Play Developer Console for this app";
 				showErrorDialog(R.string.error_expansion_load_title, R.string.error_expansion_load);
 				return;
 			}
@@ -353,7 +342,6 @@ public class GameDownloaderActivity extends Activity implements i {
 		if (!expansionFilesExist()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-					final String s = "Missing permission " + requiredPermissions[0];
 					// The download needs external storage write access, so on Marshmallow and
 					// later it waits for onRequestPermissionsResult.
 					ActivityCompat.requestPermissions(this, requiredPermissions, 5757);
@@ -387,7 +375,6 @@ public class GameDownloaderActivity extends Activity implements i {
 		// Fraction of bytes done; both operands are cast to float so the division is not integer
 		// division.
 		final float progress_pof = ((float) progress.b / (float) progress.a);
-		final String s = "onDownloadProgress(" + Float.toString(progress_pof) + ")";
 
 		// Byte counts are shifted right by 8 (divided by 256) so they fit an int progress range;
 		// 512 MiB total gives a max of 2097152.
@@ -395,8 +382,7 @@ public class GameDownloaderActivity extends Activity implements i {
 		progressBar.setProgress((int) (progress.b >> 8));
 		percentageText.setText(Long.toString((long) (100.0f * progress_pof)) + "%");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			final float ponyTravelWidth = this.ponyContainer.getMeasuredWidth() - this.ponyImage.getMeasuredWidth();
-			final float ponyEndX = ponyTravelWidth;
+			final float ponyEndX = this.ponyContainer.getMeasuredWidth() - this.ponyImage.getMeasuredWidth();
 			// Moves the pony linearly from its start offset to the right edge of the container as
 			// progress goes from 0 to 1.
 			this.ponyImage.setTranslationX(this.ponyStartX + progress_pof * (ponyEndX - this.ponyStartX));
@@ -437,9 +423,6 @@ public class GameDownloaderActivity extends Activity implements i {
 				return;
 			}
 
-			final String s = "Didn't commence download of expansion file (version="
-					+ Integer.toString(ZeusUtils.getApplicationMetaDataInt(this, "obbversion"))
-					+ "), please check Google Play Developer Console for this app";
 			// Shows status 19 instead, then falls into the default branch so resume stays enabled.
 			setState2(19);
 			// Fall through
@@ -505,7 +488,6 @@ public class GameDownloaderActivity extends Activity implements i {
 			// A denied permission, or an interrupted request with empty results, ends with a dialog
 			// whose button closes the activity.
 			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				final String s = "Essential permission " + requiredPermissions[0] + " was denied, app must now exit";
 				showErrorDialog(R.string.error_expansion_load_title, R.string.error_expansion_denied);
 			} else {
 				initDownload();

@@ -343,7 +343,6 @@ public abstract class AdProvider {
      */
     public static boolean triggerEvent(ActivityEvent event) {
         EventRecipients recipients = getRecipients(event);
-        String message = "ActivityEvent.Trigger(" + event.name() + "): " + Integer.toString(recipients.listeners.size()) + " recipients";
         for (ActivityEventListener listener : recipients.listeners) {
             if (listener.onActivityEvent()) {
                 if (event == ActivityEvent.Destroy) {

@@ -204,7 +204,6 @@ public class ChartboostAdProvider extends AdProvider
      */
     public static void initialize(Activity activity, String appId, String appKey) {
         if (instance == null) {
-            String message = "Creating singleton, appID=" + appId + ", appKey=" + appKey;
             instance = new ChartboostAdProvider(activity, appId, appKey);
         }
         else {

@@ -89,7 +89,6 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
     }
     public static void create(Activity activity, String sdkKey) {
         if (instance == null) {
-            String string = "Creating singleton, sdkKey=" + sdkKey;
             instance = new TapjoyProvider(activity, sdkKey);
             return;
         }

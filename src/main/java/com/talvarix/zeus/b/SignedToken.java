@@ -13,7 +13,6 @@ final class SignedToken {
     private static String decode(String string) {
         String result;
         if (string.length() < 6) {
-            String message = "Payload string \'" + string + "\' is too short for decoding";
             result = "";
         } else {
             byte[] bytes = string.getBytes();
@@ -31,7 +30,6 @@ final class SignedToken {
             }
 
             result = new String(body);
-            String message = "Decoded \'" + string + "" + result + "" + seed + "";
         }
 
         return result;
@@ -50,9 +48,7 @@ final class SignedToken {
             seed = scramble(seed);
             bytes[i] = (byte)(bytes[i] ^ ((seed >> (3 - i % 4) * 8) & 255));
         }
-        String result = Base64.encodeToString(prefix, 1) + Base64.encodeToString(bytes, 1);
-        String message = "Encoded ['" + plain + "" + seed + "" + result + "";
-        return result;
+        return Base64.encodeToString(prefix, 1) + Base64.encodeToString(bytes, 1);
     }
 
     public SignedToken(String token) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -126,8 +125,7 @@ public class ZeusUtils
 	{
 		// The byte count is divided down to kB before narrowing to int, so the cast cannot
 		// overflow for any realistic heap size.
-		final int heapFree = (int) (Debug.getNativeHeapFreeSize() / 1024L);
-		return heapFree;
+		return (int) (Debug.getNativeHeapFreeSize() / 1024L);
 	}
 
 	/**
@@ -135,8 +133,7 @@ public class ZeusUtils
 	 */
 	public static int GetMemoryUsed()
 	{
-		final int heapSize = (int) (Debug.getNativeHeapSize() / 1024L);
-		return heapSize;
+		return (int) (Debug.getNativeHeapSize() / 1024L);
 	}
 
 	/**
@@ -152,8 +149,7 @@ public class ZeusUtils
 	 */
 	public static String GetSystemLocale()
 	{
-		String localeString = Locale.getDefault().toString();
-		return localeString;
+		return Locale.getDefault().toString();
 	}
 
 	/*
@@ -200,7 +196,7 @@ public class ZeusUtils
 
 		try
 		{
-			ActivityInfo info = activity.getPackageManager().getActivityInfo(
+			activity.getPackageManager().getActivityInfo(
 					new ComponentName(activity.getPackageName(), activityClassName), 0);
 		}
 		catch (final PackageManager.NameNotFoundException e)

@@ -65,7 +65,6 @@ public class Facebook {
 		@Override
 		public void a(az session, bm state, Exception exception) {
 			activity.getGameName();
-			String logMessage = "Facebook: session callback: " + session + " : " + state + " : " + exception;
 			
 			// A photo waits here while publish permission is requested. Once the token updates or
 			// the request ends with an error (declined or cancelled), it is either posted or dropped
@@ -89,7 +88,6 @@ public class Facebook {
 		@Override
 		public void a(ay response) {
 			activity.getGameName();
-			String logMessage = "Facebook: post photo complete: " + response.b() + " : " + response.a();
 			
 			ad error = response.a();
 			
