@@ -1,6 +1,6 @@
-// Stand-in for Facebook's log-in and Graph API, which are not here (no registry serves them): a plain
-// replacement written from this project's calls only (com.talvarix.zeus.socialnetwork.facebook.Facebook),
-// not from the real SDK.
+// Stand-in for Facebook's SDK. The SDK itself is served, but its log-in and Graph API need Facebook's app and
+// servers, which are not here: a plain replacement under the SDK's names, written from this project's calls only
+// (com.talvarix.zeus.socialnetwork.facebook.Facebook), not from the real SDK.
 package com.facebook;
 
 import android.os.Bundle;
@@ -13,15 +13,13 @@ import android.os.Looper;
  */
 public class Request {
 
-    private static int posted;
-
-    private final az session;
+    private final Session session;
     private final String graphPath;
     private final Bundle params;
-    private final ai method;
-    private final an callback;
+    private final HttpMethod method;
+    private final Callback callback;
 
-    public Request(az session, String graphPath, Bundle params, ai method, an callback) {
+    public Request(Session session, String graphPath, Bundle params, HttpMethod method, Callback callback) {
         this.session = session;
         this.graphPath = graphPath;
         this.params = params;
@@ -30,22 +28,27 @@ public class Request {
     }
 
     /** Runs the request asynchronously and answers on the main looper. */
-    public void h() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(execute());
+                callback.onCompleted(execute());
             }
         });
     }
 
-    private ay execute() {
-        if (!"me/photos".equals(graphPath) || method != ai.POST || !params.containsKey("picture")) {
-            return new ay(new ad(ae.OTHER, "not served: " + method + " " + graphPath), null);
+    private Response execute() {
+        if (!"me/photos".equals(graphPath) || method != HttpMethod.POST || !params.containsKey("picture")) {
+            return new Response(new FacebookRequestError(FacebookRequestError.Category.OTHER, "not served: " + method + " " + graphPath));
         }
-        if (session == null || !session.a() || !session.f().contains("publish_actions")) {
-            return new ay(new ad(ae.PERMISSION, "publish_actions not granted"), null);
+        if (session == null || !session.isOpened() || !session.getPermissions().contains("publish_actions")) {
+            return new Response(new FacebookRequestError(FacebookRequestError.Category.PERMISSION, "publish_actions not granted"));
         }
-        return new ay(null, "{\"id\":\"" + ++posted + "\"}");
+        return new Response(null);
+    }
+
+    /** Hears a request's response. */
+    public interface Callback {
+        void onCompleted(Response response);
     }
 }

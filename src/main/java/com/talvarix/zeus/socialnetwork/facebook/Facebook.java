@@ -5,16 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.ad;
-import com.facebook.ae;
-import com.facebook.ai;
-import com.facebook.an;
-import com.facebook.ay;
-import com.facebook.az;
-import com.facebook.bd;
-import com.facebook.bh;
-import com.facebook.bm;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.talvarix.zeus.core.ActivityResultListener;
 import com.talvarix.zeus.core.Releasable;
 import com.talvarix.zeus.core.ZeusNativeActivity;
@@ -57,19 +53,19 @@ public class Facebook {
 		this.activity = activity;
 		this.activity.addActivityResultListener(resultListener);
 		this.activity.addReleasable(destroyListener);
-        az.a(this.activity, false, sessionCallback);
+        Session.openActiveSession(this.activity, false, sessionCallback);
 	}
 	
-	bh sessionCallback = new bh() {
+	Session.StatusCallback sessionCallback = new Session.StatusCallback() {
 
 		@Override
-		public void a(az session, bm state, Exception exception) {
+		public void call(Session session, SessionState state, Exception exception) {
 			activity.getGameName();
 			
 			// A photo waits here while publish permission is requested. Once the token updates or
 			// the request ends with an error (declined or cancelled), it is either posted or dropped
 			// with a failure report, so each PublishPhoto call reports exactly once.
-			if (state == bm.OPENED_TOKEN_UPDATED || exception != null) {
+			if (state == SessionState.OPENED_TOKEN_UPDATED || exception != null) {
 				if (pendingPhoto != null) {
 					if (hasPublishPermission()) {
 						publishPendingPhoto();
@@ -83,24 +79,24 @@ public class Facebook {
 		}		
 	};
 
-	an postListener = new an() {
+	Request.Callback postListener = new Request.Callback() {
 
 		@Override
-		public void a(ay response) {
+		public void onCompleted(Response response) {
 			activity.getGameName();
 			
-			ad error = response.a();
+			FacebookRequestError error = response.getError();
 			
 			if (error != null) {
 				
 		        // On a permission error the current session is called before reporting, and the
 		        // result still reports failure.
-		        if (error != null && (error.a() == ae.PERMISSION)) {
-		            az session = az.i();
+		        if (error != null && (error.getCategory() == FacebookRequestError.Category.PERMISSION)) {
+		            Session session = Session.getActiveSession();
 		            
 		            if (session != null) {
 						activity.getGameName();
-			            session.g();
+			            session.close();
 		            }
 		        }
 			}
@@ -122,8 +118,8 @@ public class Facebook {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Request request = new Request(az.i(), "me/photos", params, ai.POST, postListener);
-				request.h(); }});		
+				Request request = new Request(Session.getActiveSession(), "me/photos", params, HttpMethod.POST, postListener);
+				request.executeAsync(); }});		
 		
 	}
 
@@ -132,9 +128,9 @@ public class Facebook {
 		@Override
 		public boolean handleActivityResult(int requestCode, int resultCode,
 				Intent data) {
-			az session = az.i();
+			Session session = Session.getActiveSession();
 			if (session != null) {
-				session.a(activity, requestCode, resultCode, data);
+				session.onActivityResult(activity, requestCode, resultCode, data);
 			}
 			// Returns false after handing the result to the session, whatever the session did with
 			// it.
@@ -159,32 +155,32 @@ public class Facebook {
 	
 	
     public boolean IsLoggedIn() {
-    	az session = az.i();
-    	return session != null && session.a();
+    	Session session = Session.getActiveSession();
+    	return session != null && session.isOpened();
     }
         
     public void Login() {
     	if (IsLoggedIn() == false) {
     		activity.getGameName();
-            az.a(activity, true, sessionCallback);
+            Session.openActiveSession(activity, true, sessionCallback);
         }
     }
         
     public void Logout() {
-        az session = az.i();
+        Session session = Session.getActiveSession();
 
         if (session != null) {
-			session.h();
+			session.closeAndClearTokenInformation();
 			activity.getGameName();
 
         }
     }    
 	
     static boolean hasPublishPermission() {
-        az session = az.i();
+        Session session = Session.getActiveSession();
         // Checks the granted permission list for "publish_actions", which is the permission
         // requested before posting.
-        return session != null && session.f().contains("publish_actions");
+        return session != null && session.getPermissions().contains("publish_actions");
     }
     
 	public void PublishPhoto(String filename, String message) {
@@ -211,7 +207,7 @@ public class Facebook {
 		        	activity.getGameName();
 		            // Requests publish permission instead of posting. The queued photo is handled
 		            // in sessionCallback when the token updates, so no failure is reported here.
-		            az.i().a(new bd(activity, "publish_actions"));
+		            Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, "publish_actions"));
 		            failed = false;
 				}
 			}

@@ -12,8 +12,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.facebook.az;
-import com.facebook.bm;
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.talvarix.ponytrails.GameNativeActivity;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class FacebookTest {
         Facebook fb = Facebook.InitialiseFacebook(activity);
         fb.Login();
         fb.PublishPhoto(file(true), "first");
-        assertTrue(az.i().f().contains("publish_actions"));
+        assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
         assertTrue(publishResults.isEmpty());
         idle();
         assertEquals(asList(true), publishResults);
@@ -103,7 +103,7 @@ public class FacebookTest {
         assertEquals(asList(false, false), publishResults);
         // A declined or cancelled publish permission request ends with the session's error.
         fb.pendingPhoto = new Bundle();
-        fb.sessionCallback.a(az.i(), bm.OPENED, new Exception("cancelled"));
+        fb.sessionCallback.call(Session.getActiveSession(), SessionState.OPENED, new Exception("cancelled"));
         assertNull(fb.pendingPhoto);
         // Without publish_actions the post is answered with a PERMISSION error.
         fb.pendingPhoto = new Bundle();

@@ -1,6 +1,6 @@
-// Stand-in for Facebook's log-in and Graph API, which are not here (no registry serves them): a plain
-// replacement written from this project's calls only (com.talvarix.zeus.socialnetwork.facebook.Facebook),
-// not from the real SDK.
+// Stand-in for Facebook's SDK. The SDK itself is served, but its log-in and Graph API need Facebook's app and
+// servers, which are not here: a plain replacement under the SDK's names, written from this project's calls only
+// (com.talvarix.zeus.socialnetwork.facebook.Facebook), not from the real SDK.
 package com.facebook;
 
 import android.app.Activity;
@@ -17,26 +17,26 @@ import java.util.List;
  * The session. There is no log-in screen: a log-in with UI allowed succeeds at once with the basic
  * permission. The log-in and its permissions are kept in the app's preferences until log-out.
  */
-public class az {
+public class Session {
 
     private static final String PREFS = "com.facebook.standin";
     private static final String PERMISSIONS = "permissions";
 
-    private static az active;
+    private static Session active;
 
     private final SharedPreferences prefs;
-    private final bh callback;
+    private final StatusCallback callback;
     private final List<String> permissions = new ArrayList<String>();
-    private bm state = bm.CREATED;
+    private SessionState state = SessionState.CREATED;
 
-    private az(Context context, bh callback) {
+    private Session(Context context, StatusCallback callback) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.callback = callback;
     }
 
     /** Makes a new active session, opens it from a kept log-in or by logging in, and reports its state. */
-    public static void a(Activity activity, boolean allowLoginUI, bh callback) {
-        az session = new az(activity, callback);
+    public static void openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+        Session session = new Session(activity, callback);
         active = session;
         String kept = session.prefs.getString(PERMISSIONS, null);
         if (kept != null) {
@@ -46,53 +46,68 @@ public class az {
         }
         if (!session.permissions.isEmpty()) {
             session.keep();
-            session.state = bm.OPENED;
+            session.state = SessionState.OPENED;
         }
-        callback.a(session, session.state, null);
+        callback.call(session, session.state, null);
     }
 
-    public static az i() {
+    public static Session getActiveSession() {
         return active;
     }
 
-    public boolean a() {
-        return state == bm.OPENED || state == bm.OPENED_TOKEN_UPDATED;
+    public boolean isOpened() {
+        return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
     }
 
     /** Nothing to take: the stand-in starts no activity of its own. */
-    public boolean a(Activity activity, int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         return false;
     }
 
-    public List<String> f() {
+    public List<String> getPermissions() {
         return permissions;
     }
 
     /** Grants the requested permissions at once and reports the updated token. */
-    public void a(bd request) {
+    public void requestNewPublishPermissions(NewPermissionsRequest request) {
         for (String permission : request.permissions) {
             if (!permissions.contains(permission)) {
                 permissions.add(permission);
             }
         }
         keep();
-        state = bm.OPENED_TOKEN_UPDATED;
-        callback.a(this, state, null);
+        state = SessionState.OPENED_TOKEN_UPDATED;
+        callback.call(this, state, null);
     }
 
     /** Closes the session; the log-in stays kept. */
-    public void g() {
-        state = bm.CLOSED;
-        callback.a(this, state, null);
+    public void close() {
+        state = SessionState.CLOSED;
+        callback.call(this, state, null);
     }
 
     /** Closes the session and forgets the log-in. */
-    public void h() {
+    public void closeAndClearTokenInformation() {
         prefs.edit().remove(PERMISSIONS).apply();
-        g();
+        close();
     }
 
     private void keep() {
         prefs.edit().putString(PERMISSIONS, TextUtils.join(",", permissions)).apply();
+    }
+
+    /** Hears the session's state changes. */
+    public interface StatusCallback {
+        void call(Session session, SessionState state, Exception exception);
+    }
+
+    /** A request for more permissions on the active session. */
+    public static final class NewPermissionsRequest {
+
+        final String[] permissions;
+
+        public NewPermissionsRequest(Activity activity, String... permissions) {
+            this.permissions = permissions;
+        }
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for Facebook's SDK. The SDK itself is served, but its log-in and Graph API need Facebook's app and
+// servers, which are not here: a plain replacement under the SDK's names, written from this project's calls only
+// (com.talvarix.zeus.socialnetwork.facebook.Facebook), not from the real SDK.
+package com.facebook;
+
+/** The HTTP methods of a Graph request. */
+public enum HttpMethod {
+    POST
+}

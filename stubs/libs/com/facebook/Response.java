@@ -1,0 +1,18 @@
+// Stand-in for Facebook's SDK. The SDK itself is served, but its log-in and Graph API need Facebook's app and
+// servers, which are not here: a plain replacement under the SDK's names, written from this project's calls only
+// (com.talvarix.zeus.socialnetwork.facebook.Facebook), not from the real SDK.
+package com.facebook;
+
+/** A request's response: its error, or none when it succeeded. */
+public class Response {
+
+    private final FacebookRequestError error;
+
+    Response(FacebookRequestError error) {
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+}
