@@ -317,7 +317,7 @@ public class GameDownloaderActivity extends Activity implements i {
 		});
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void applyFullscreen() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			final View decorView = getWindow().getDecorView();

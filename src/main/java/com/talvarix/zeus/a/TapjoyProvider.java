@@ -167,7 +167,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
         placement2 = null;
         logDebug("Ad closed for event'" + tjPlacement.getName() + "'");
         canRequest = true;
-        cooldown = 5.0F;
+        cooldown = initialCooldown;
         onViewingFinished();
     }
 

@@ -16,17 +16,17 @@ final class SignedToken {
             result = "";
         } else {
             byte[] bytes = string.getBytes();
-            byte[] header = Base64.decode(bytes, 0, 6, 1);
+            byte[] header = Base64.decode(bytes, 0, 6, Base64.NO_PADDING);
             int seed = 0;
-            seed |= header[0] << 24 & -16777216;
+            seed |= header[0] << 24 & 0xff000000;
             seed |= header[1] << 16 & 0xff0000;
-            seed |= header[2] << 8 & '\uff00';
+            seed |= header[2] << 8 & 0xff00;
             seed |= header[3] << 0 & 255;
-            byte[] body = Base64.decode(bytes, 6, bytes.length - 6, 1);
+            byte[] body = Base64.decode(bytes, 6, bytes.length - 6, Base64.NO_PADDING);
 
             for (int i = 0; i < body.length; ++i) {
                 seed = scramble(seed);
-                body[i] = (byte) (body[i] ^ (byte) (seed >> (3 - i % 4) * 8 & 255));
+                body[i] = (byte) (body[i] ^ (seed >> (3 - i % 4) * 8 & 255));
             }
 
             result = new String(body);
@@ -48,7 +48,7 @@ final class SignedToken {
             seed = scramble(seed);
             bytes[i] = (byte)(bytes[i] ^ ((seed >> (3 - i % 4) * 8) & 255));
         }
-        return Base64.encodeToString(prefix, 1) + Base64.encodeToString(bytes, 1);
+        return Base64.encodeToString(prefix, Base64.NO_PADDING) + Base64.encodeToString(bytes, Base64.NO_PADDING);
     }
 
     public SignedToken(String token) {
@@ -56,10 +56,10 @@ final class SignedToken {
         this.token = token;
         String decoded = decode(this.token);
         this.valid = false;
-        int first = decoded.indexOf(95);
+        int first = decoded.indexOf(separator);
         if (first != -1) {
             this.provider = decoded.substring(0, first);
-            int second = decoded.indexOf(95, first + 1);
+            int second = decoded.indexOf(separator, first + 1);
             if (second != -1) {
                 this.placement = decoded.substring(first + 1, second);
                 String versionText = decoded.substring(second + 1);

@@ -252,10 +252,10 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
      * hideSystemUi runs again on regaining focus because the system restores its bars when focus
      * is lost.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void hideSystemUi()
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             getWindow().getDecorView().setSystemUiVisibility(ZeusUtils.getSystemUiFlags());
         }
@@ -331,7 +331,7 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
     public static int requestAppEssentialPermission(final String essentialPermissionString) throws PackageManager.NameNotFoundException
     {
         // Before API 23 permissions are granted at install, so no runtime request is made.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (essentialPermissionStatus == ESSENTIAL_PERMISSION_STATUS_IDLE)
             {
@@ -364,7 +364,7 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
      */
     public static int requestAppPermissions(final String essentialPermissionsCsv) throws PackageManager.NameNotFoundException
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (permissionsStatus == PERMISSIONS_STATUS_IDLE)
             {

@@ -65,10 +65,10 @@ public class ZeusUtils
 		sharingIntent.setType("image/jpeg");
 
 		// Broadcast the Intent.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			// From JellyBean and below must explicitly grant permissions to each application.
-			final List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(sharingIntent, 65536);
+			final List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(sharingIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			for (ResolveInfo resolveInfo : resInfoList)
 			{
 				String packageName = resolveInfo.activityInfo.packageName;
@@ -290,13 +290,13 @@ public class ZeusUtils
 		return result;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static int getSystemUiFlags()
 	{
 		int result = 0;
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// Sticky immersive mode: the bars reappear on a swipe and then hide again by
 				// themselves.
