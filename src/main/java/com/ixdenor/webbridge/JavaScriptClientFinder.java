@@ -150,11 +150,11 @@ final class JavaScriptClientFinder implements ViewClientResolver {
     }
 
     private Map<Field, Object> readFields(final Object from, final Set<Field> fields) {
-        final Map<Field, Object> obj = new HashMap<Field, Object>();
+        final Map<Field, Object> values = new HashMap<Field, Object>();
         for(final Field field : fields) {
-            obj.put(field, readField(from, field));
+            values.put(field, readField(from, field));
         }
-        return obj;
+        return values;
     }
 
     @Override

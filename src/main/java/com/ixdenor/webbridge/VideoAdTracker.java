@@ -68,9 +68,9 @@ abstract class VideoAdTracker<PlayerOrIMAAd> extends AdTracker<PlayerOrIMAAd> {
     @Override
     protected final void beginTracking() {
         super.beginTracking();
-        final PollTask video = new PollTask(this);
+        final PollTask pollTask = new PollTask(this);
         // The first poll runs after one interval, and PollTask reschedules itself after that.
-        handler.postDelayed(video, pollIntervalMs);
+        handler.postDelayed(pollTask, pollIntervalMs);
     }
     
     // Returns true if controller should continue the poll loop, false otherwise

@@ -31,12 +31,12 @@ final class WebViewInterceptor implements UrlInterceptor {
 
         // Otherwise, we're probably good-to-go.
         final Pair<ResolveResult, OptionalValue<WebViewClient>> result = clientResolver.resolveClient(sourceView);
-        final ResolveResult optionalClient = result.first;
+        final ResolveResult resolveResult = result.first;
         final OptionalValue<WebViewClient> client = result.second;
 
         // If the existing client cannot be resolved, the view is left alone rather than risk
         // dropping that client.
-        if(optionalClient == ResolveResult.FAIL) {
+        if(resolveResult == ResolveResult.FAIL) {
             return false;
         } else {
             final CommandUrlClient loadClient = new CommandUrlClient(url, commandHandler, config);

@@ -1,16 +1,16 @@
 package com.talvarix.ponytrails;
 
 /**
- * One expansion file the game needs: the main file (enabled) of the given obb version (index).
+ * One expansion file the game needs: the main file of the given obb version.
  */
 final class ConfigEntry {
 
-	final boolean enabled;
+	final boolean isMain;
 
-	final int index;
+	final int fileVersion;
 
-	ConfigEntry(int index) {
-		this.enabled = true;
-		this.index = index;
+	ConfigEntry(int fileVersion) {
+		this.isMain = true;
+		this.fileVersion = fileVersion;
 	}
 }

@@ -56,11 +56,11 @@ public class GameDownloaderActivity extends Activity implements i {
 
 	private k downloaderClient;
 
-	j downloaderStub;
+	j downloaderService;
 
 	private boolean clientStartPending;
 
-	boolean downloading;
+	boolean paused;
 
 	private int currentState;
 
@@ -77,7 +77,7 @@ public class GameDownloaderActivity extends Activity implements i {
 	 * on whether the state should be shown to the user, and updates the
 	 * status text.
 	 */
-	private void setState2(int newState) {
+	private void setState(int newState) {
 		// Repeated notifications of the same state leave the UI as it is.
 		if (currentState != newState) {
 			boolean isNotifyUserState = h.b(newState);
@@ -113,7 +113,7 @@ public class GameDownloaderActivity extends Activity implements i {
 	}
 
 	private void setResumeEnabled(boolean enabled) {
-		downloading = enabled;
+		paused = enabled;
 		resumeButton.setEnabled(enabled);
 	}
 
@@ -168,7 +168,7 @@ public class GameDownloaderActivity extends Activity implements i {
 				new ConfigEntry(obbVersion),
 		};
 		for (final ConfigEntry configEntry : configEntries) {
-			final String fileName = h.a(this, configEntry.enabled, configEntry.index);
+			final String fileName = h.a(this, configEntry.isMain, configEntry.fileVersion);
 			String filePath;
 			final String commandLine = ZeusUtils.getApplicationMetaDataString(this, "commandline", "");
 			// Regression runs look for the expansion file in the root of
@@ -288,14 +288,14 @@ public class GameDownloaderActivity extends Activity implements i {
 
 		resumeButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View view) {
-				// Pressing the button toggles between the two stub calls and then flips the
-				// enabled flag.
-				if (downloading) {
-					downloaderStub.c();
+				// Pressing the button continues a paused download or pauses a running one, and then
+				// flips the paused flag.
+				if (paused) {
+					downloaderService.c();
 				} else {
-					downloaderStub.b();
+					downloaderService.b();
 				}
-				setResumeEnabled(!downloading);
+				setResumeEnabled(!paused);
 			}
 		});
 
@@ -310,8 +310,8 @@ public class GameDownloaderActivity extends Activity implements i {
 			public final void onClick(View view) {
 				// Allows the download over cellular, then resumes it and hides the approval
 				// prompt.
-				downloaderStub.a(1);
-				downloaderStub.c();
+				downloaderService.a(1);
+				downloaderService.c();
 				approveCellular.setVisibility(View.GONE);
 			}
 		});
@@ -363,9 +363,9 @@ public class GameDownloaderActivity extends Activity implements i {
 
 	@Override
 	protected void onDestroy() {
-		// The stub exists only after the service has connected.
-		if (downloaderStub != null) {
-			downloaderStub.b();
+		// The service proxy exists only after the service has connected.
+		if (downloaderService != null) {
+			downloaderService.b();
 		}
 		super.onDestroy();
 	}
@@ -374,25 +374,25 @@ public class GameDownloaderActivity extends Activity implements i {
 	public void onDownloadProgress(DownloadProgressInfo progress) {
 		// Fraction of bytes done; both operands are cast to float so the division is not integer
 		// division.
-		final float progress_pof = ((float) progress.b / (float) progress.a);
+		final float progressFraction = ((float) progress.b / (float) progress.a);
 
 		// Byte counts are shifted right by 8 (divided by 256) so they fit an int progress range;
 		// 512 MiB total gives a max of 2097152.
 		progressBar.setMax((int) (progress.a >> 8));
 		progressBar.setProgress((int) (progress.b >> 8));
-		percentageText.setText(Long.toString((long) (100.0f * progress_pof)) + "%");
+		percentageText.setText(Long.toString((long) (100.0f * progressFraction)) + "%");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final float ponyEndX = this.ponyContainer.getMeasuredWidth() - this.ponyImage.getMeasuredWidth();
 			// Moves the pony linearly from its start offset to the right edge of the container as
 			// progress goes from 0 to 1.
-			this.ponyImage.setTranslationX(this.ponyStartX + progress_pof * (ponyEndX - this.ponyStartX));
+			this.ponyImage.setTranslationX(this.ponyStartX + progressFraction * (ponyEndX - this.ponyStartX));
 		}
 	}
 
 	@Override
 	public void onDownloadStateChanged(int newState) {
 		int approvalState = 0;
-		setState2(newState);
+		setState(newState);
 		boolean enableResume = true;
 		boolean showDashboard = true;
 		switch (newState) {
@@ -424,7 +424,7 @@ public class GameDownloaderActivity extends Activity implements i {
 			}
 
 			// Shows status 19 instead, then falls into the default branch so resume stays enabled.
-			setState2(19);
+			setState(19);
 			// Fall through
 		default:
 			enableResume = true;
@@ -467,10 +467,10 @@ public class GameDownloaderActivity extends Activity implements i {
 			// A nonzero approval state shows the cellular approval controls, and those replace the
 			// dashboard.
 			final boolean showUserControl = approvalState != 0;
-			final boolean showDashboard2 = showDashboard && !showUserControl;
+			final boolean dashboardVisible = showDashboard && !showUserControl;
 			// Visibility is only changed when it differs from the current value.
-			if (statusAndResume.getVisibility() != (showDashboard2 ? View.VISIBLE : View.GONE)) {
-				statusAndResume.setVisibility(showDashboard2 ? View.VISIBLE : View.GONE);
+			if (statusAndResume.getVisibility() != (dashboardVisible ? View.VISIBLE : View.GONE)) {
+				statusAndResume.setVisibility(dashboardVisible ? View.VISIBLE : View.GONE);
 			}
 			if (approveCellular.getVisibility() != (showUserControl ? View.VISIBLE : View.GONE)) {
 				approveCellular.setVisibility(showUserControl ? View.VISIBLE : View.GONE);
@@ -497,10 +497,10 @@ public class GameDownloaderActivity extends Activity implements i {
 
 	@Override
 	public void onServiceConnected(Messenger m) {
-		downloaderStub = new f(m);
+		downloaderService = new f(m);
 		// Sends the client's messenger to the service so progress and state callbacks reach this
 		// activity.
-		downloaderStub.a(downloaderClient.a());
+		downloaderService.a(downloaderClient.a());
 	}
 
 	@Override

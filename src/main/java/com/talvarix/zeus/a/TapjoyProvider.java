@@ -21,7 +21,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
     static float decayStep;
     String sdkKey;
     private boolean connected;
-    private TJPlacement placement2;
+    private TJPlacement placement;
     private float timer;
     private float cooldown;
     private final float initialCooldown;
@@ -42,7 +42,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
 
         this.sdkKey = sdkKey;
         connected = false;
-        placement2 = null;
+        placement = null;
         canRequest = false;
         balancePending = false;
 
@@ -103,7 +103,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
     @Override
     final boolean onStartViewing(int adtype) {
         assert adtype == 0;
-        placement2.showContent();
+        placement.showContent();
         return true;
     }
 
@@ -112,8 +112,8 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
         boolean result = false;
         if (adtype == 0) {
             if (connected) {
-                placement2 = new TJPlacement(activity, "EarnCoins", this);
-                placement2.requestContent();
+                placement = new TJPlacement(activity, "EarnCoins", this);
+                placement.requestContent();
                 result = true;
             } else {
                 logMessage("Can't load ad of type " + adtype + ", Tapjoy not yet connected");
@@ -149,13 +149,13 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
     public void onConnectSuccess() {
         if (!connected) {
             logDebug("Tapjoy.connect() succeeded");
-            Tapjoy.setVideoListener(TapjoyProvider.this);
-            Tapjoy.setEarnedCurrencyListener(TapjoyProvider.this);
+            Tapjoy.setVideoListener(this);
+            Tapjoy.setEarnedCurrencyListener(this);
             connected = true;
 
             balancePending = true;
             logDebug("Tapjoy.getCurrencyBalance()");
-            Tapjoy.getCurrencyBalance(TapjoyProvider.this);
+            Tapjoy.getCurrencyBalance(this);
         }
         else {
             logDebug("onConnectSuccess() called when Tapjoy is already connected - ignoring");
@@ -164,7 +164,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
 
     @Override
     public void onContentDismiss(TJPlacement tjPlacement) {
-        placement2 = null;
+        placement = null;
         logDebug("Ad closed for event'" + tjPlacement.getName() + "'");
         canRequest = true;
         cooldown = initialCooldown;
@@ -209,7 +209,7 @@ public class TapjoyProvider extends AdProvider implements TJConnectListener, TJE
 
     @Override
     public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
-        placement2 = null;
+        placement = null;
         onAdLoadFailed(0, "onRequestFailure() for '" + tjPlacement.getName() + "', error=" + Integer.toString(tjError.code) + "(" + tjError.message + ")");
     }
 

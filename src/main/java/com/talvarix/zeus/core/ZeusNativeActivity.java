@@ -179,7 +179,7 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
         {
             // An empty result means the request was interrupted, and that is treated as a denial.
             boolean appEssentialPermissionsGranted = grantResults.length > 0;
-            boolean somePermissionsWerePreviouslyGranted = false;
+            boolean somePermissionsWereDenied = false;
             // Any permission that comes back not granted moves the status to soft grant; one from
             // the essential list moves it to denied.
             for (int i = 0; i < permissions.length; ++i)
@@ -190,13 +190,13 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
                     {
                         appEssentialPermissionsGranted = false;
                     }
-                    somePermissionsWerePreviouslyGranted = true;
+                    somePermissionsWereDenied = true;
                 }
             }
 
             if (appEssentialPermissionsGranted)
             {
-                if (somePermissionsWerePreviouslyGranted)
+                if (somePermissionsWereDenied)
                 {
                     permissionsStatus = PERMISSIONS_STATUS_GRANTED_SOFT;
                 }
@@ -379,7 +379,7 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
                 }
 
                 // Add all relevant permissions
-                final List<String> essentialNotGranted = new ArrayList<String>();
+                final List<String> permissionsToRequest = new ArrayList<String>();
 
                 // Check each permission declared in the manifest
                 final PackageInfo info = zeusNativeActivity.getPackageManager().getPackageInfo(
@@ -397,20 +397,20 @@ public abstract class ZeusNativeActivity extends android.app.NativeActivity
                             // there only for downloading the APK expansion, so they aren't requested.
                             if (!((i.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || i.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && !essentialPermissions.contains(i)))
                             {
-                                essentialNotGranted.add(i);
+                                permissionsToRequest.add(i);
                             }
                         }
                     }
                 }
 
                 // When nothing is missing, the status becomes granted without showing a prompt.
-                if (essentialNotGranted.isEmpty())
+                if (permissionsToRequest.isEmpty())
                 {
                     permissionsStatus = PERMISSIONS_STATUS_GRANTED;
                 }
                 else
                 {
-                    final String[] notGrantedPermissions = essentialNotGranted.toArray(new String[0]);
+                    final String[] notGrantedPermissions = permissionsToRequest.toArray(new String[0]);
 
                     ActivityCompat.requestPermissions(zeusNativeActivity, notGrantedPermissions, PERMISSION_REQUEST_CODE);
                     permissionsStatus = PERMISSIONS_STATUS_PENDING;

@@ -91,7 +91,7 @@ public class Facebook {
 				
 		        // On a permission error the current session is called before reporting, and the
 		        // result still reports failure.
-		        if (error != null && (error.getCategory() == FacebookRequestError.Category.PERMISSION)) {
+		        if (error.getCategory() == FacebookRequestError.Category.PERMISSION) {
 		            Session session = Session.getActiveSession();
 		            
 		            if (session != null) {
