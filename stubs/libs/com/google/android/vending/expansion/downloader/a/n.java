@@ -47,7 +47,7 @@ public class n extends Service {
 				report(7);
 				break;
 			case MSG_FLAGS:
-				getSharedPreferences(PREFS, 0).edit().putInt(FLAGS, msg.arg1).apply();
+				getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(FLAGS, msg.arg1).apply();
 				break;
 			}
 		}
@@ -75,7 +75,7 @@ public class n extends Service {
 
 	private static int start(Context c, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
 		int version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
-		if (c.getSharedPreferences(PREFS, 0).getInt(DELIVERED, -1) == version) {
+		if (c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(DELIVERED, -1) == version) {
 			return 0;
 		}
 		c.startService(new Intent(c, serviceClass));
