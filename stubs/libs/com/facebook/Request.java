@@ -39,10 +39,10 @@ public class Request {
 
     private Response execute() {
         if (!"me/photos".equals(graphPath) || method != HttpMethod.POST || !params.containsKey("picture")) {
-            return new Response(new FacebookRequestError(FacebookRequestError.Category.OTHER, "not served: " + method + " " + graphPath));
+            return new Response(new FacebookRequestError(FacebookRequestError.Category.OTHER));
         }
         if (session == null || !session.isOpened() || !session.getPermissions().contains("publish_actions")) {
-            return new Response(new FacebookRequestError(FacebookRequestError.Category.PERMISSION, "publish_actions not granted"));
+            return new Response(new FacebookRequestError(FacebookRequestError.Category.PERMISSION));
         }
         return new Response(null);
     }
